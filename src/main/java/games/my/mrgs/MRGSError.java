@@ -1,0 +1,19 @@
+package games.my.mrgs;
+
+public class MRGSError {
+    private final int code;
+    private final String message;
+
+    public MRGSError(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
