@@ -65,12 +65,12 @@ final class GeoIpInfoFetcher {
             callbacks.add(callback);
             if (!isRunning) {
                 isRunning = true;
-                fetchCountyInternal();
+                fetchCountryInternal();
             }
         }
     }
 
-    private void fetchCountyInternal() {
+    private void fetchCountryInternal() {
         MRGSThreadUtil.invokeInBackground(new Runnable() {
             @Override
             public void run() {
