@@ -63,7 +63,7 @@ public class SubscriptionEvent extends AppsFlyerEvent {
         if (isRepeatable) {
             revenue = 0;
         } else {
-            Object rawRevenue = null;
+            Object rawRevenue;
             if (isRevenueWithOfferPrice) {
                 // A missing "offerPrice" map becomes an empty map, so its price lookup gives null
                 // and revenue falls to 0.
@@ -83,7 +83,7 @@ public class SubscriptionEvent extends AppsFlyerEvent {
             } else if (rawRevenue instanceof Double) {
                 revenue = ((Double) rawRevenue).floatValue();
             } else if (rawRevenue instanceof String) {
-                revenue = Float.parseFloat(((String) rawRevenue));
+                revenue = Float.parseFloat((String) rawRevenue);
             } else {
                 revenue = 0;
             }
